@@ -1,0 +1,10 @@
+package g2;
+
+public final class Throwables {
+    private Throwables() {
+    }
+
+    public static void addSuppressed(Throwable cause, Throwable suppressed) {
+        cause.addSuppressed(suppressed);
+    }
+}
