@@ -15,7 +15,8 @@ import org.json.JSONObject;
 
 public class AdjustHelper {
     private static final String TAG = "AdjustHelper";
-    private static boolean sIsInitialized = false;
+    /** Volatile because init sets it on the UI thread while the game thread reads it. */
+    private static volatile boolean sIsInitialized = false;
     /**
      * Volatile because the background thread in init writes it while other threads read it. It
      * stays "" until that lookup returns an ID.

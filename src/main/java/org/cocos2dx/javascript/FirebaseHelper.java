@@ -38,9 +38,10 @@ public class FirebaseHelper{
      *
      * @return JSON格式的通知data字符串；无待处理通知时返回空字符串 ""
      */
-    public static String getPendingNotification() {
+    public static synchronized String getPendingNotification() {
         // Reading and then clearing hands each stored payload to JS at most once. Later polls
-        // return "" until handleIntent stores a new one.
+        // return "" until handleIntent stores a new one. Both methods hold the class lock, so a
+        // payload stored between the read and the clear is not lost.
         String value = mPendingNotificationData;
         mPendingNotificationData = null;
         Log.d(TAG, "getPendingNotification returned: " + value);
@@ -50,7 +51,7 @@ public class FirebaseHelper{
     /**
      * 处理推送通知的 Intent，截获其中的推送参数
      */
-    public static void handleIntent(Intent intent) {
+    public static synchronized void handleIntent(Intent intent) {
         // getExtras() 可能为 null，需先判断
         if (intent != null && intent.getExtras() != null) {
             try {
