@@ -41,7 +41,7 @@ public class ContextHelper
 	/**
 	 * @see android.content.pm.PackageManager#getApplicationInfo(String, int)
 	 */
-	public ApplicationInfo getApplicationInfo2(String packageName, int flags)
+	public ApplicationInfo getApplicationInfo(String packageName, int flags)
 		throws PackageManager.NameNotFoundException
 	{
 		return context.getPackageManager().getApplicationInfo(packageName, flags);
@@ -50,7 +50,7 @@ public class ContextHelper
 	/**
 	 * Returns the name the application known for this package.
 	 */
-	public CharSequence getApplicationLabel2(String packageName) throws PackageManager.NameNotFoundException
+	public CharSequence getApplicationLabel(String packageName) throws PackageManager.NameNotFoundException
 	{
 		// Looks up the application info with flags 0. Unknown packages throw
 		// NameNotFoundException.
@@ -62,7 +62,7 @@ public class ContextHelper
 	/**
 	 * @see android.content.pm.PackageManager#getPackageInfo(String, int)
 	 */
-	public PackageInfo getPackageInfo2(String packageName, int flags) throws PackageManager.NameNotFoundException
+	public PackageInfo getPackageInfo(String packageName, int flags) throws PackageManager.NameNotFoundException
 	{
 		return context.getPackageManager().getPackageInfo(packageName, flags);
 	}

@@ -26,9 +26,9 @@ public class ContextHelperTest {
 
     @Test
     public void answersPackageQueriesAndPermissionChecks() throws Exception {
-        assertEquals(APP, helper.getApplicationInfo2(APP, 0).packageName);
-        assertEquals(APP, helper.getApplicationLabel2(APP).toString());
-        assertEquals(572, helper.getPackageInfo2(APP, 0).versionCode);
+        assertEquals(APP, helper.getApplicationInfo(APP, 0).packageName);
+        assertEquals(APP, helper.getApplicationLabel(APP).toString());
+        assertEquals(572, helper.getPackageInfo(APP, 0).versionCode);
         assertEquals(PackageManager.PERMISSION_DENIED, helper.checkCallerPermission(POST_NOTIFICATIONS));
         shadowOf(app).grantPermissions(POST_NOTIFICATIONS);
         assertEquals(PackageManager.PERMISSION_GRANTED, helper.checkCallerPermission(POST_NOTIFICATIONS));
@@ -38,7 +38,7 @@ public class ContextHelperTest {
 
     @Test(expected = PackageManager.NameNotFoundException.class)
     public void anUnknownPackageIsNotFound() throws Exception {
-        helper.getApplicationLabel2("com.other.app");
+        helper.getApplicationLabel("com.other.app");
     }
 
     @Test
