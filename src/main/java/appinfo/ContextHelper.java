@@ -7,7 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.os.Binder;
 
-import m0.VersionUtils;
+import com.google.android.gms.common.util.PlatformVersion;
 
 /**
  * Thin wrapper around a context that gives access to package manager queries and permission
@@ -79,7 +79,7 @@ public class ContextHelper
 		}
 		// Other callers can only be checked on O and later. Before O, or when the uid has no
 		// package name, the answer is false.
-		if (VersionUtils.isAtLeastO())
+		if (PlatformVersion.isAtLeastO())
 		{
 			String packageName = context.getPackageManager().getNameForUid(Binder.getCallingUid());
 			if (packageName != null)
@@ -95,7 +95,7 @@ public class ContextHelper
 	 */
 	public final boolean isPackageOfUid(int uid, String packageName)
 	{
-		if (VersionUtils.isAtLeastQ())
+		if (PlatformVersion.isAtLeastQ())
 		{
 			try
 			{

@@ -2,7 +2,7 @@ package appinfo;
 
 import android.content.Context;
 
-import m0.VersionUtils;
+import com.google.android.gms.common.util.PlatformVersion;
 
 public abstract class InstantAppDetector
 {
@@ -24,7 +24,7 @@ public abstract class InstantAppDetector
 		cachedInstantApp = null;
 		// On Android O and later the package manager answers directly. Older releases count as
 		// instant only when the instant-apps runtime class can be loaded.
-		if (VersionUtils.isAtLeastO())
+		if (PlatformVersion.isAtLeastO())
 		{
 			cachedInstantApp = applicationContext.getPackageManager().isInstantApp();
 		}
