@@ -3,7 +3,7 @@ package io;
 import java.io.Closeable;
 import java.io.IOException;
 
-import g2.Throwables;
+import kotlin.ExceptionsKt;
 
 public abstract class Closeables {
     /**
@@ -19,7 +19,7 @@ public abstract class Closeables {
             try {
                 closeable.close();
             } catch (Throwable closeException) {
-                Throwables.addSuppressed(cause, closeException);
+                ExceptionsKt.addSuppressed(cause, closeException);
             }
         }
     }
