@@ -47,7 +47,7 @@ class ExitOverlayRunnable implements Runnable {
         GradientDrawable bg = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
                 new int[]{ 0xFFFFD150, 0xFFFF8A20, 0xFFE66A0A });
         bg.setCornerRadius(GameNativeBridge.dp(activity,14));
-        bg.setStroke(GameNativeBridge.dp(activity,2), 0xFFE5C66A);
+        bg.setStroke(GameNativeBridge.dp(activity,2), GameNativeBridge.COL_STROKE);
         backBtn.setBackground(bg);
 
         // absolute margins inside the FrameLayout — top-left, below the status bar

@@ -5,7 +5,6 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.ColorStateList;
-import android.graphics.Color;
 import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.GradientDrawable;
@@ -42,7 +41,7 @@ public class GameNativeBridge {
     private static final String TAG = "GameNativeBridge";
 
     /** Dialog and button colors. */
-    private static final int COL_STROKE = 0xFFE5C66A, COL_CANCEL = 0xFF0F4730, COL_TR_TXT = 0xFFF5E5B0,
+    static final int COL_STROKE = 0xFFE5C66A, COL_CANCEL = 0xFF0F4730, COL_TR_TXT = 0xFFF5E5B0,
             COL_TR_SHADOW = 0xA0000000, COL_RIPPLE = 0x55FFFFFF, COL_WHITE = 0xFFFFFFFF, COL_DIM = 0x8C000000;
 
     /**
@@ -149,7 +148,7 @@ public class GameNativeBridge {
 
             TextView title = new TextView(a);
             title.setText("Exit game?");
-            title.setTextColor(0xFFF5E5B0); title.setTextSize(20); title.setTypeface(Typeface.DEFAULT_BOLD);
+            title.setTextColor(COL_TR_TXT); title.setTextSize(20); title.setTypeface(Typeface.DEFAULT_BOLD);
             title.setShadowLayer(2f, 0f, 1f, COL_TR_SHADOW);
             title.setGravity(Gravity.CENTER);
             title.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT));
