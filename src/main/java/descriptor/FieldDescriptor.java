@@ -64,12 +64,12 @@ public final class FieldDescriptor {
     public FieldDescriptor build() {
       // The map is copied, so properties added to the builder later do not change descriptors
       // already built. A builder with no properties gives the empty map.
-      return new FieldDescriptor(this.name, this.properties == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap(this.properties)));
+      return new FieldDescriptor(this.name, this.properties == null ? Collections.emptyMap() : Collections.unmodifiableMap(new HashMap<>(this.properties)));
     }
 
     public <T extends Annotation> FieldDescriptorBuilder addProperty(T property) {
       if (this.properties == null) {
-        this.properties = new HashMap();
+        this.properties = new HashMap<>();
       }
       // A second annotation of the same type replaces the first.
       this.properties.put(property.annotationType(), property);
