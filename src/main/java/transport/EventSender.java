@@ -21,14 +21,11 @@ final class EventSender implements Transport {
         this.transportRuntime = transportInternal;
     }
 
-    private static void ignoreException(Exception exception) {
-    }
-
     @Override
     public void send(Event event) {
         // Failures reported through the callback are dropped here. Callers that need to see them
         // use schedule.
-        schedule(event, exception -> ignoreException(exception));
+        schedule(event, exception -> { });
     }
 
     /**

@@ -28,9 +28,8 @@ public abstract class TransportContext {
     }
 
     public final String toString() {
-        // Base64 flag 2 is NO_WRAP, which keeps the extras on one line. Null extras print as
-        // empty.
-        return String.format("TransportContext(%s, %s, %s)", getBackendName(), getPriority(), getExtras() == null ? "" : Base64.encodeToString(getExtras(), 2));
+        // NO_WRAP keeps the extras on one line. Null extras print as empty.
+        return String.format("TransportContext(%s, %s, %s)", getBackendName(), getPriority(), getExtras() == null ? "" : Base64.encodeToString(getExtras(), Base64.NO_WRAP));
     }
 
     public static abstract class TransportContextBuilder {

@@ -43,10 +43,10 @@ public final class TransportRuntimeComponent implements Factory<TransportRuntime
   @Override
   public TransportRuntime get() {
     return
-      newRuntime((Clock)this.eventClockProvider.get(), (Clock)this.uptimeClockProvider
-        .get(), (Scheduler)this.schedulerProvider
-        .get(), (EventStore)this.eventStoreProvider
-        .get(), (RuntimeConfig)this.configProvider
+      newRuntime(this.eventClockProvider.get(), this.uptimeClockProvider
+        .get(), this.schedulerProvider
+        .get(), this.eventStoreProvider
+        .get(), this.configProvider
         .get());
   }
 }
